@@ -90,7 +90,7 @@ public class HashGrid implements Partition
 		{
 			cell = free_cells.newObject();
 			cell.setX( s_x );
-			cell.setY( s_y );
+			cell.setZ( s_y );
 			cells.add( cell );
 		}
 		else
@@ -101,7 +101,7 @@ public class HashGrid implements Partition
 				{
 					cell = free_cells.newObject();
 					cell.setX( x );
-					cell.setY( y );
+					cell.setZ( y );
 					cells.add( cell );
 				}
 			}
@@ -149,19 +149,19 @@ public class HashGrid implements Partition
 	@Override
 	public List<SceneObject> queryByFrustum( Frustum frustum )
 	{
-		return null;
+		return BoundsQuery.byFrustum( objects.keySet(), frustum );
 	}
 
 	@Override
 	public List<SceneObject> queryByProximity( Vector center, float radius )
 	{
-		return null;
+		return BoundsQuery.byProximity( objects.keySet(), center, radius );
 	}
 
 	@Override
 	public List<SceneObject> queryByRay( Ray ray )
 	{
-		return null;
+		return BoundsQuery.byRay( objects.keySet(), ray );
 	}
 
 	@Override
