@@ -147,19 +147,19 @@ public class HashVolume implements Partition
 	@Override
 	public List<SceneObject> queryByFrustum( Frustum frustum )
 	{
-		return null;
+		return BoundsQuery.byFrustum( objects.keySet(), frustum );
 	}
 
 	@Override
 	public List<SceneObject> queryByProximity( Vector center, float radius )
 	{
-		return null;
+		return BoundsQuery.byProximity( objects.keySet(), center, radius );
 	}
 
 	@Override
 	public List<SceneObject> queryByRay( Ray ray )
 	{
-		return null;
+		return BoundsQuery.byRay( objects.keySet(), ray );
 	}
 
 	@Override

@@ -241,15 +241,15 @@ public class QuadTree implements Partition {
 	}
 
 	public List<SceneObject> queryByRay(Ray ray) {
-		return null;
+		return BoundsQuery.byRay(objects.keySet(), ray);
 	}
 
 	public List<SceneObject> queryByFrustum(Frustum frustum) {
-		return null;
+		return BoundsQuery.byFrustum(objects.keySet(), frustum);
 	}
 
 	public List<SceneObject> queryByProximity(Vector position, float radius) {
-		return null;
+		return BoundsQuery.byProximity(objects.keySet(), position, radius);
 	}
 
 	/**
