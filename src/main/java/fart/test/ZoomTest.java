@@ -90,8 +90,8 @@ public class ZoomTest extends EngineAdapter
 			maps[i] = map;				
 		}
 		
-		// loader
-		loader_ms = new TileLoader("http://h0.ortho.tiles.virtualearth.net/tiles/", new MicrosoftQuadtreeEncoder(), 8);
+		// loader; the system property zoom.big_map_url replaces the big map's base address
+		loader_ms = new TileLoader(System.getProperty("zoom.big_map_url", "http://h0.ortho.tiles.virtualearth.net/tiles/"), new MicrosoftQuadtreeEncoder(), 8);
 
 		// add map
 		map_ms = new ZoomMap(loader_ms, new MicrosoftQuadtreeEncoder(), 14);
@@ -222,7 +222,8 @@ public class ZoomTest extends EngineAdapter
 	// main
 	public static void main(String argv[])
 	{
-		FartViewer viewer = new FartViewer(false, new ZoomTest("http://c.tile.openstreetmap.org/", 15, new OpenStreetMapEncoder()) , null);
+		// the system property zoom.map_url replaces the small maps' base address
+		FartViewer viewer = new FartViewer(false, new ZoomTest(System.getProperty("zoom.map_url", "http://c.tile.openstreetmap.org/"), 15, new OpenStreetMapEncoder()) , null);
 		viewer.init();
 		viewer.start();
 	}	

@@ -31,6 +31,6 @@ public class GoogleQuadtreeEncoder implements TileEncoder
 
 	public int getLevel( String code )
 	{
-		return code.length()-4;
+		return code.length()-5;
 	}
 }

@@ -30,6 +30,6 @@ public class MicrosoftQuadtreeEncoder implements TileEncoder
 
 	public int getLevel( String code )
 	{
-		return code.length()-10;
+		return code.length()-11;
 	}
 }

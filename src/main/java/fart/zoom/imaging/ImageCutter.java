@@ -69,7 +69,7 @@ public class ImageCutter
 		// The loops stop once a tile would start past the image, so tiles lying fully outside it
 		// are not written.
 		for( int y=0; (y*src_tile_size)<base_img.getHeight(); ++y )
-		for( int x=0; (x*src_tile_size)<(base_img.getWidth()-1); ++x )
+		for( int x=0; (x*src_tile_size)<(base_img.getWidth()); ++x )
 		{
 			Graphics2D g = tile.createGraphics();
 			g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR );
