@@ -105,11 +105,11 @@ public class Canvas extends OffscreenPanel implements ComponentListener, MouseWh
    @Override public void mouseExited (MouseEvent e) { }
 
    @Override public void mousePressed (MouseEvent event) {
-      mouse_buttons |= event.getButton();
+      mouse_buttons |= 1 << (event.getButton() - 1);
    }
 
    @Override public void mouseReleased (MouseEvent event) {
-      mouse_buttons &= ~event.getButton();
+      mouse_buttons &= ~(1 << (event.getButton() - 1));
    }
    
    @Override public void mouseDragged( MouseEvent event ) {

@@ -1,0 +1,28 @@
+package fart;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.MouseEvent;
+
+import javax.media.opengl.GLCapabilities;
+
+import org.junit.jupiter.api.Test;
+
+public class CanvasTest {
+
+   private static MouseEvent button( Canvas c, int id, int button ) {
+      return new MouseEvent( c, id, 0, 0, 0, 0, 1, false, button );
+   }
+
+   // needs a display: xvfb-run -a
+   @Test
+   public void eachMouseButtonIsHeldOnItsOwn() {
+      Canvas c = new Canvas( new GLCapabilities(), null ) { };
+      c.mousePressed ( button( c, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3 ) );
+      assertFalse( c.isMouseButtonPressed( 1 ) );
+      c.mousePressed ( button( c, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1 ) );
+      c.mouseReleased( button( c, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3 ) );
+      assertTrue( c.isMouseButtonPressed( 1 ) );
+   }
+}
