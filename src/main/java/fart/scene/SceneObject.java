@@ -200,7 +200,7 @@ public class SceneObject implements Serializable
 	}
 
 	/**
-	 * @param rotation local rotation in euler angles, radians
+	 * @param rotation local rotation in euler angles, degrees
 	 */
 	public void setLocalRotation( Vector rotation )
 	{
@@ -209,9 +209,9 @@ public class SceneObject implements Serializable
 	}
 
 	/**
-	 * @param x rotation around local x axis in radians
-	 * @param y rotation around local y axis in radians
-	 * @param z rotation around local z axis in radians
+	 * @param x rotation around local x axis in degrees
+	 * @param y rotation around local y axis in degrees
+	 * @param z rotation around local z axis in degrees
 	 */
 	public void setLocalRotation( float x, float y, float z )
 	{
@@ -220,7 +220,7 @@ public class SceneObject implements Serializable
 	}
 
 	/**
-	 * @return local rotation in euler angles, radians
+	 * @return local rotation in euler angles, degrees
 	 */
 	public Vector getLocalRotation()
 	{
@@ -228,7 +228,7 @@ public class SceneObject implements Serializable
 	}
 
 	/**
-	 * @param rotation_x rotation around local x axis in radians
+	 * @param rotation_x rotation around local x axis in degrees
 	 */
 	public void setLocalRotationX( float rotation_x )
 	{
@@ -237,7 +237,7 @@ public class SceneObject implements Serializable
 	}
 
 	/**
-	 * @return rotation around local x axis in radians
+	 * @return rotation around local x axis in degrees
 	 */
 	public float getLocalRotationX()
 	{
@@ -245,7 +245,7 @@ public class SceneObject implements Serializable
 	}
 
 	/**
-	 * @param rotation_y rotation around local y axis in radians
+	 * @param rotation_y rotation around local y axis in degrees
 	 */
 	public void setLocalRotationY( float rotation_y )
 	{
@@ -254,7 +254,7 @@ public class SceneObject implements Serializable
 	}
 
 	/**
-	 * @return rotation around local y axis in radians
+	 * @return rotation around local y axis in degrees
 	 */
 	public float getLocalRotationY()
 	{
@@ -262,7 +262,7 @@ public class SceneObject implements Serializable
 	}
 
 	/**
-	 * @param rotation_z rotation around local z axis in radians
+	 * @param rotation_z rotation around local z axis in degrees
 	 */
 	public void setLocalRotationZ( float rotation_z )
 	{
@@ -271,7 +271,7 @@ public class SceneObject implements Serializable
 	}
 
 	/**
-	 * @return rotation around local z axis in radians
+	 * @return rotation around local z axis in degrees
 	 */
 	public float getLocalRotationZ()
 	{
