@@ -57,11 +57,6 @@ public final class Bounds implements Serializable
 		return update();
 	}
 
-	public Bounds set( Bounds b )
-	{
-		return set( b.min, b.max );
-	}
-
 	/**
 	 * Grows the box to hold the point.
 	 */
@@ -85,11 +80,5 @@ public final class Bounds implements Serializable
 			ext( tmp.getX(), tmp.getY(), tmp.getZ() );
 		}
 		return update();
-	}
-
-	@Override
-	public String toString()
-	{
-		return "[" + min + " - " + max + "]";
 	}
 }

@@ -47,10 +47,4 @@ public final class Ray
 		direction.set( end ).sub( start );
 		return this;
 	}
-
-	@Override
-	public String toString()
-	{
-		return "ray [" + start + " " + direction + "]";
-	}
 }

@@ -17,10 +17,4 @@ public final class Bounds
 		max.set( b.max );
 		return this;
 	}
-
-	@Override
-	public String toString()
-	{
-		return "[" + min + " - " + max + "]";
-	}
 }

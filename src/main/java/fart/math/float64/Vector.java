@@ -10,10 +10,8 @@ public final class Vector
 
 	public double getX() { return x; }
 	public double getY() { return y; }
-	public double getZ() { return z; }
 	public void setX( double x ) { this.x = x; }
 	public void setY( double y ) { this.y = y; }
-	public void setZ( double z ) { this.z = z; }
 
 	public Vector set( double x, double y, double z )
 	{
@@ -42,11 +40,5 @@ public final class Vector
 		double w = x * v[3] + y * v[7] + z * v[11] + v[15];
 		return set( ( x * v[0] + y * v[4] + z * v[8] + v[12] ) / w, ( x * v[1] + y * v[5] + z * v[9] + v[13] ) / w,
 				( x * v[2] + y * v[6] + z * v[10] + v[14] ) / w );
-	}
-
-	@Override
-	public String toString()
-	{
-		return "[" + x + ", " + y + ", " + z + "]";
 	}
 }
