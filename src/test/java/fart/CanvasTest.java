@@ -3,6 +3,8 @@ package fart;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.EventQueue;
+import java.awt.Panel;
 import java.awt.event.MouseEvent;
 
 import javax.media.opengl.GLCapabilities;
@@ -24,5 +26,21 @@ public class CanvasTest {
       c.mousePressed ( button( c, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1 ) );
       c.mouseReleased( button( c, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3 ) );
       assertTrue( c.isMouseButtonPressed( 1 ) );
+   }
+
+   // needs a display: xvfb-run -a
+   @Test
+   public void listenersDrawOnTheEventThreadWhenTheRenderThreadDisplays() {
+      Engine engine = new Engine( null );
+      Panel panel = new Panel();
+      boolean[] on_event_thread = new boolean[2];
+      engine.newCanvas( panel, new EngineAdapter() {
+         @Override public void init   ( Engine e, Canvas d ) { on_event_thread[0] = EventQueue.isDispatchThread(); }
+         @Override public void display( Engine e, Canvas d ) { on_event_thread[1] = EventQueue.isDispatchThread(); }
+      } );
+      for (int i = 0; i < 2; i ++) {
+         ((Canvas)panel.getComponent( 0 )).display();
+      }
+      assertTrue( on_event_thread[0] && on_event_thread[1] );
    }
 }

@@ -8,13 +8,16 @@ package javax.media.opengl;
 
 import com.jogamp.opengl.GLCapabilitiesChooser;
 import com.jogamp.opengl.GLDrawableFactory;
+import com.jogamp.opengl.GLException;
 import com.jogamp.opengl.GLOffscreenAutoDrawable;
 import com.jogamp.opengl.util.awt.AWTGLReadBufferUtil;
 
 import java.awt.Canvas;
+import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.GraphicsDevice;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -67,10 +70,23 @@ public class GLCanvas extends Canvas implements GLAutoDrawable
 
 	/**
 	 * Makes the context current, calls every listener's display with this canvas and shows the
-	 * frame. A canvas that shares a context draws once that context exists.
+	 * frame. A canvas that shares a context draws once that context exists. As in JOGL 1, this
+	 * runs on the AWT event thread: called from another thread, it hands the work on and waits.
 	 */
 	public void display()
 	{
+		if( !EventQueue.isDispatchThread() )
+		{
+			try
+			{
+				EventQueue.invokeAndWait( this::display );
+			}
+			catch( InterruptedException | InvocationTargetException e )
+			{
+				throw new GLException( e );
+			}
+			return;
+		}
 		int w = Math.max( 1, getWidth() ), h = Math.max( 1, getHeight() );
 		realize( w, h );
 		if( drawable.getSurfaceWidth() != w || drawable.getSurfaceHeight() != h )
