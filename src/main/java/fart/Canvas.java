@@ -78,6 +78,9 @@ public class Canvas extends OffscreenPanel implements ComponentListener, MouseWh
    public GLContext          getContext               (         ){ return canvas.getContext();                     }
 
    public void               addGLEventListener       ( GLEventListener listener ){ canvas.addGLEventListener( listener ); }
+   /** Mouse events arrive at the GL canvas, so mouse listeners are added there. */
+   @Override
+   public void               addMouseListener         ( MouseListener listener ){ canvas.addMouseListener( listener ); }
    
 
    

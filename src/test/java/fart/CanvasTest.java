@@ -1,10 +1,12 @@
 package fart;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.Panel;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.media.opengl.GLCapabilities;
@@ -26,6 +28,18 @@ public class CanvasTest {
       c.mousePressed ( button( c, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1 ) );
       c.mouseReleased( button( c, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3 ) );
       assertTrue( c.isMouseButtonPressed( 1 ) );
+   }
+
+   // needs a display: xvfb-run -a
+   @Test
+   public void mouseListenersOfTheCanvasHearTheGLCanvas() {
+      Canvas c = new Canvas( new GLCapabilities(), null ) { };
+      int[] clicks = new int[1];
+      c.addMouseListener( new MouseAdapter() {
+         @Override public void mouseClicked( MouseEvent e ) { clicks[0] ++; }
+      } );
+      c.getGLCanvas().dispatchEvent( new MouseEvent( c.getGLCanvas(), MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON3 ) );
+      assertEquals( 1, clicks[0] );
    }
 
    // needs a display: xvfb-run -a
