@@ -36,6 +36,8 @@ public class MediaStoreTest {
       for (String name : new String[] { "complex", "orc", "cube", "sphere" }) {
          assertTrue( store.getMesh( name ).isLoaded(), name );
       }
+      // a closing listener disposes outside any draw, with no context current
+      store.getTexture( "krd" ).getData().dispose();
    }
 
    @Test

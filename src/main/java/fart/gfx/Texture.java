@@ -88,8 +88,14 @@ public class Texture
 		gl.glActiveTexture(GL.GL_TEXTURE0);
 	}
 
+	/**
+	 * Deletes the texture name. Without a current context nothing is deleted: the name goes with
+	 * its context.
+	 */
 	public void dispose()
 	{
-		GLContext.getCurrent().getGL().glDeleteTextures(1, new int[] { gl_id }, 0);
+		GLContext current = GLContext.getCurrent();
+		if(current != null)
+			current.getGL().glDeleteTextures(1, new int[] { gl_id }, 0);
 	}
 }

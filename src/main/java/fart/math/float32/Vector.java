@@ -86,11 +86,6 @@ public final class Vector implements Serializable
 				( x * v[2] + y * v[6] + z * v[10] + v[14] ) / w );
 	}
 
-	public float dot( Vector v )
-	{
-		return x * v.x + y * v.y + z * v.z;
-	}
-
 	public Vector crs( Vector v )
 	{
 		return set( y * v.z - z * v.y, z * v.x - x * v.z, x * v.y - y * v.x );
