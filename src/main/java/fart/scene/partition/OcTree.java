@@ -39,8 +39,8 @@ public class OcTree implements Partition
 			oct_size /= 2.f;
 		inv_oct_size = 1.f / oct_size;
 
-		root.getBounds().getMin().set( 0, 0, 0 );
-		root.getBounds().getMax().set( size, size, size );
+		root.getBounds().getMin().set( offset );
+		root.getBounds().getMax().set( offset ).add( size, size, size );
 	}
 
 	@Override
@@ -67,12 +67,12 @@ public class OcTree implements Partition
 		Vector d = bounds.getDimensions();
 
 		// determine grid space points
-		int s_x = (int)Math.floor( ( ( c.getX() - d.getX() / 2 ) ) * inv_oct_size );
-		int s_y = (int)Math.floor( ( ( c.getY() - d.getY() / 2 ) ) * inv_oct_size );
-		int s_z = (int)Math.floor( ( ( c.getZ() - d.getZ() / 2 ) ) * inv_oct_size );
-		int e_x = (int)Math.floor( ( ( c.getX() + d.getX() / 2 ) ) * inv_oct_size );
-		int e_y = (int)Math.floor( ( ( c.getY() + d.getY() / 2 ) ) * inv_oct_size );
-		int e_z = (int)Math.floor( ( ( c.getZ() + d.getZ() / 2 ) ) * inv_oct_size );
+		int s_x = (int)Math.floor( ( ( c.getX() - d.getX() / 2 ) - offset.getX() ) * inv_oct_size );
+		int s_y = (int)Math.floor( ( ( c.getY() - d.getY() / 2 ) - offset.getY() ) * inv_oct_size );
+		int s_z = (int)Math.floor( ( ( c.getZ() - d.getZ() / 2 ) - offset.getZ() ) * inv_oct_size );
+		int e_x = (int)Math.floor( ( ( c.getX() + d.getX() / 2 ) - offset.getX() ) * inv_oct_size );
+		int e_y = (int)Math.floor( ( ( c.getY() + d.getY() / 2 ) - offset.getY() ) * inv_oct_size );
+		int e_z = (int)Math.floor( ( ( c.getZ() + d.getZ() / 2 ) - offset.getZ() ) * inv_oct_size );
 
 		// setup iteration range
 		int w = ( s_x + ( e_x - s_x ) ), h = ( s_y + ( e_y - s_y ) ), de = ( s_z + ( e_z - s_z ) );
@@ -101,17 +101,18 @@ public class OcTree implements Partition
 		}
 	}
 
-	// distribute by x,y,z grid coordinates; negative coordinates are not placed
+	// distribute by x,y,z grid coordinates; coordinates outside the tree are not placed
 	public Oct distributeOct( SceneObject obj, int x, int y, int z )
 	{
 		int level = max_levels - 1;
+		int cells = 1 << level;
 		Oct p = root;
 		Oct q = null;
 		int q_x, q_y, q_z;
 		float q_size = size;
 		int child;
 
-		if( x < 0 || y < 0 || z < 0 )
+		if( x < 0 || y < 0 || z < 0 || x >= cells || y >= cells || z >= cells )
 			return null;
 
 		while( level != 0 )
@@ -227,8 +228,8 @@ public class OcTree implements Partition
 
 		inv_oct_size = 1.f / oct_size;
 
-		root.getBounds().getMin().set( 0, 0, 0 );
-		root.getBounds().getMax().set( size, size, size );
+		root.getBounds().getMin().set( offset );
+		root.getBounds().getMax().set( offset ).add( size, size, size );
 
 		for( int i = 0; i < 8; i++ )
 			root.getChildren()[i] = null;

@@ -131,18 +131,22 @@ public class QuadTree implements Partition {
 
 		for (int y = s_y; y < (h + 1); y++) {
 			for (int x = s_x; x < (w + 1); x++) {
-				// One bottom quad per covered cell. The object is added to each, and the quads are
-				// recorded for later removal.
-				quads.add(distributeQuad(obj, x, y));
+				// One bottom quad per covered cell inside the tree. The object is added to each, and
+				// the quads are recorded for later removal.
+				Quad q = distributeQuad(obj, x, y);
+				if (q != null)
+					quads.add(q);
 			}
 		}
 	}
 
 	public Quad distributeQuad(SceneObject obj, int x, int y) {
-		// Descends max_levels - 1 times. Only the low max_levels - 1 bits of x and y pick the
-		// path, highest bit first. For example, with 4 levels, x = 5 (binary 101) goes right,
-		// left, right.
+		// Descends max_levels - 1 times. The max_levels - 1 bits of x and y pick the path,
+		// highest bit first. For example, with 4 levels, x = 5 (binary 101) goes right, left,
+		// right. Cells outside the tree are not placed.
 		int level = max_levels - 1;
+		if (x < 0 || y < 0 || x >= (1 << level) || y >= (1 << level))
+			return null;
 		Quad p = root, q = null;
 		int q_x, q_y, child;
 		float q_size = size;

@@ -1,6 +1,9 @@
 package fart.scene.partition;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fart.math.float32.Bounds;
 
 import fart.math.float32.Frustum;
 import fart.math.float32.Matrix;
@@ -13,6 +16,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
 
@@ -59,5 +63,37 @@ class PartitionQueryTest
 		far.update();
 		p.update();
 		assertFound( p.queryByRay( ray ), a, b, far );
+	}
+
+	// a cell holds only objects whose boxes meet it in x and z
+	static void assertMeet( Bounds cell, Set<SceneObject> held )
+	{
+		for( SceneObject o : held )
+		{
+			Bounds b = o.getSceneBounds();
+			assertTrue( cell.getMin().getX() <= b.getMax().getX() && b.getMin().getX() <= cell.getMax().getX()
+					&& cell.getMin().getZ() <= b.getMax().getZ() && b.getMin().getZ() <= cell.getMax().getZ() );
+		}
+	}
+
+	@Test
+	void treesFileObjectsOnlyInTheCellsTheyMeet()
+	{
+		// cells of 1 from 100 to 104 on each axis; the second box reaches past 104
+		OcTree oc = new OcTree( new Vector( 100, 100, 100 ), 4, 3 );
+		SceneObject in_oc = place( oc, 101.6f, 101.6f, 101.6f );
+		place( oc, 103.6f, 101.6f, 101.6f );
+		assertTrue( oc.getOcts().stream().anyMatch( o -> o.getObjects().contains( in_oc ) ) );
+		for( Oct o : oc.getOcts() )
+			assertMeet( o.getBounds(), o.getObjects() );
+
+		// cells of 1 from 0 to 4 in x and z; the last boxes lie below 0 and past 4
+		QuadTree qt = new QuadTree( new Vector(), 4, 3, false );
+		SceneObject in_qt = place( qt, 1.6f, 0, 1.6f );
+		place( qt, -2, 0, 1.6f );
+		place( qt, 4.6f, 0, 1.6f );
+		assertTrue( qt.getQuads().stream().anyMatch( q -> q.getObjects().contains( in_qt ) ) );
+		for( Quad q : qt.getQuads() )
+			assertMeet( q.getBounds(), q.getObjects() );
 	}
 }
