@@ -45,7 +45,7 @@ public class TileLoader implements Runnable {
     protected ConcurrentLinkedQueue<String>   requests         = new ConcurrentLinkedQueue<String>();
     
     protected boolean                         local            = false;
-    protected boolean                         active           = false;
+    protected volatile boolean                active           = false;
     
     protected TileEncoder                     encoder          = null;
     protected Set<Tile>                       tile_set         = new HashSet<Tile>();
@@ -201,9 +201,10 @@ public class TileLoader implements Runnable {
             URLConnection con = url.openConnection();
             con.setRequestProperty("connection", "Keep-Alive");
             con.setConnectTimeout(2000);
-            InputStream is = con.getInputStream();
-            BufferedImage img = ImageIO.read(is);
-            is.close();
+            BufferedImage img;
+            try (InputStream is = con.getInputStream()) {
+                img = ImageIO.read(is);
+            }
             
             images.put(code, img);
         }
@@ -274,7 +275,9 @@ public class TileLoader implements Runnable {
         
         if (img.getColorModel().hasAlpha()) {
             buffer_4b.order(ByteOrder.nativeOrder());
-            buffer_4b.put(data, 0, data.length);
+            // the raster holds alpha, blue, green, red; GL_RGBA takes them the other way round
+            for (int i = 0; i < data.length; i += 4)
+                buffer_4b.put(data[i + 3]).put(data[i + 2]).put(data[i + 1]).put(data[i]);
             buffer_4b.flip();
             return buffer_4b;
         }

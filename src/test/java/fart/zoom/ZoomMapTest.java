@@ -1,16 +1,23 @@
 package fart.zoom;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fart.Canvas;
+import fart.Engine;
+import fart.EngineAdapter;
 import fart.gfx.camera.OrthoCamera;
 import fart.zoom.encoders.ZoomEncoder;
 
+import java.awt.Panel;
+import java.awt.image.BufferedImage;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.media.opengl.GL;
 import javax.media.opengl.GLCapabilities;
 
 import org.junit.jupiter.api.Test;
@@ -43,5 +50,27 @@ class ZoomMapTest
 		map.update( cam );
 		assertFalse( map.isVisible() );
 		assertTrue( map.getTiles().isEmpty() );
+	}
+
+	// needs a display: xvfb-run -a
+	@Test
+	void tileWithAlphaKeepsItsColours()
+	{
+		BufferedImage img = new BufferedImage( 256, 256, BufferedImage.TYPE_4BYTE_ABGR );
+		img.setRGB( 0, 0, 0x80ff4020 );
+		TileLoader loader = new TileLoader( "", new ZoomEncoder(), 0 );
+		ByteBuffer texels = ByteBuffer.allocateDirect( 256 * 256 * 4 );
+		Panel panel = new Panel();
+		new Engine( null ).newCanvas( panel, new EngineAdapter() {
+			@Override public void init( Engine e, Canvas c )
+			{
+				loader.createOGLTexture( "t", img );
+				c.getGL().glGetTexImage( GL.GL_TEXTURE_2D, 0, GL.GL_RGBA, GL.GL_UNSIGNED_BYTE, texels );
+			}
+		} );
+		((Canvas)panel.getComponent( 0 )).display();
+		// red, green, blue, alpha
+		assertArrayEquals( new byte[] { (byte)0xff, 0x40, 0x20, (byte)0x80 },
+				new byte[] { texels.get( 0 ), texels.get( 1 ), texels.get( 2 ), texels.get( 3 ) } );
 	}
 }
