@@ -12,5 +12,11 @@ public interface OffscreenComponentManager
 	 */
 	OffscreenComponent choose(int mouse_x, int mouse_y, Point coords);
 	
+	/**
+	 * Writes where the mouse points on comp's plane, in comp's coordinates, into coords, also
+	 * when the mouse is beside comp.
+	 */
+	void locate(OffscreenComponent comp, int mouse_x, int mouse_y, Point coords);
+	
 	void handlePopup(JPopupMenu popup);
 }

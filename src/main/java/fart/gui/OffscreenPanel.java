@@ -203,11 +203,12 @@ public class OffscreenPanel extends JLayeredPane implements ComponentListener
 				comp = SwingUtilities.getDeepestComponentAt(os_c.getComponent(), in.x, in.y);
 			}
 			// After a press, events keep going to the pressed component even when the pointer
-			// leaves it, until a release or click.
+			// leaves it, until a release or click, at the point on its plane.
 			if(mouse_owner != null)
 			{
 				comp = mouse_owner_component;
 				os_c = mouse_owner;
+				chooser.locate(os_c, e.getX(), e.getY(), in);
 			}
 			if(comp != null)
 			{
@@ -233,8 +234,8 @@ public class OffscreenPanel extends JLayeredPane implements ComponentListener
 							p.x, p.y,  0, false));
 				}
 				
-				// The position comes from the chooser's hit point, not from the mouse position on
-				// the panel.
+				// The position comes from the chooser's hit point or located point, not from the
+				// mouse position on the panel.
 				Point p = SwingUtilities.convertPoint(os_c.getComponent(), in, comp);
 				if(e instanceof MouseWheelEvent)
 				{
@@ -366,9 +367,9 @@ public class OffscreenPanel extends JLayeredPane implements ComponentListener
             {
             	panel.updateOffscreenComponent(c, x, y, w, h);
             }
-			if(c instanceof JPopupMenu)
+			// Every popup repaint reaches this, also before a chooser is set.
+			if(c instanceof JPopupMenu && panel.chooser != null)
 			{
-				// Needs a chooser to be set, since every popup repaint reaches it.
 				panel.chooser.handlePopup((JPopupMenu)c);
 			}
 		}

@@ -160,7 +160,9 @@ public class SwingGui implements OffscreenComponentManager
 		{			
 			if(widget instanceof SwingPopupWidget)
 			{		
-				widget.getParent().removeChild(widget);
+				// A popup whose invoker is no widget has no parent.
+				if(widget.getParent() != null)
+					widget.getParent().removeChild(widget);
 			}
 			else
 			{
@@ -222,6 +224,27 @@ public class SwingGui implements OffscreenComponentManager
 			}
 		}
 		return null;
+	}
+	
+	public void locate(OffscreenComponent comp, int mouse_x, int mouse_y, Point coords)
+	{
+		synchronized (widgets)
+		{
+			for(Camera cam: widgets.keySet())
+			{
+				for(SwingWidget w: widgets.get(cam))
+					recursiveLocate(w, comp, cam.getPickRay(mouse_x, mouse_y), coords);
+			}
+		}
+	}
+	
+	protected void recursiveLocate(SwingWidget w, OffscreenComponent comp, Ray ray, Point coords)
+	{
+		if(w.getComponent() == comp)
+			coords.setLocation(w.intersectPlane(ray));
+		// Popups are found among the children of their invoker's widget.
+		for(SceneObject child: w.getChildren())
+			recursiveLocate((SwingWidget)child, comp, ray, coords);
 	}
 	
 	protected void recursiveIntersect(SwingWidget w, Ray ray, List<HitResult> hits)

@@ -101,6 +101,16 @@ public class SwingWidget extends SceneObject {
 		return p;
 	}
 	
+	/**
+	 * Like intersect, but on the widget's whole plane, so a ray beside the component gives a point
+	 * outside it.
+	 */
+	public Point intersectPlane(Ray ray) {
+		Ray l_ray = ray.cpy().mul(getSceneTransformMatrix().cpy().inv());
+		Vector hit = l_ray.getEndPoint(-l_ray.getStartPoint().getZ() / l_ray.getDirection().getZ());
+		return new Point((int)hit.getX() + width / 2, -(int)hit.getY() + height / 2);
+	}
+	
 	public void render() {
 		// Hidden widgets also skip their children.
 		if (!comp.getComponent().isVisible())
