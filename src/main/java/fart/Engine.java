@@ -9,8 +9,8 @@ import java.awt.Container;
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 import javax.media.opengl.GLAutoDrawable;
@@ -26,7 +26,7 @@ public final class Engine implements Runnable, GLEventListener, MediaLoader {
 
    private final MediaStore        store;
    private final List < Canvas >   canvas;
-   private       boolean           active         = false;
+   private volatile boolean        active         = false;
    private final MediaLoader       loader;
    private       double            delta_time     = 0;
    private       float             avg_fps        = 0;
@@ -39,7 +39,7 @@ public final class Engine implements Runnable, GLEventListener, MediaLoader {
     */
    public                  Engine ( URL a_base, MediaLoader loader ){
       super();
-      canvas        = new ArrayList< Canvas >();
+      canvas        = new CopyOnWriteArrayList< Canvas >();
       store         = new MediaStore ( true, a_base );
       
       if (loader == null) {
@@ -54,7 +54,7 @@ public final class Engine implements Runnable, GLEventListener, MediaLoader {
     */
    public                  Engine ( MediaLoader loader ){
       super();
-      canvas        = new ArrayList< Canvas >();
+      canvas        = new CopyOnWriteArrayList< Canvas >();
       store         = new MediaStore ( false, null );
       
       if (loader == null) {

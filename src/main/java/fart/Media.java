@@ -52,7 +52,7 @@ public final class Media <T> {
       String l_res = "";
       
       l_res += "type=";
-      l_res += type == null ? "? " : type.toString();
+      l_res += type == null ? "? " : type.toString() + " ";
       
       l_res += "name=";
       if (final_name == null) {

@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -122,39 +123,41 @@ public final class MediaStore {
 
    /**
     * Loads one queued entry per call: all textures first, then meshes, objects and images, each
-    * oldest first. The stream is closed here afterwards.
+    * oldest first. The stream is closed here afterwards, also when the loader throws.
     */
    final    void loadNext        ( MediaLoader a_loader              ) {
       InputStream      stream = null;
 
-      if        ( l_textures.size () != 0 ) {
-         stream = open              ( l_textures.get( 0 ).getSource()    );
-         a_loader.loadTexture       ( l_textures.get( 0 ), stream        );
-         // The entry is dequeued only after the loader returns. If the loader throws, the entry
-         // stays at the head and the next call tries it again.
-         last_loaded = l_textures.remove( 0 );
+      try {
+         if        ( l_textures.size () != 0 ) {
+            stream = open              ( l_textures.get( 0 ).getSource()    );
+            a_loader.loadTexture       ( l_textures.get( 0 ), stream        );
+            // The entry is dequeued only after the loader returns. If the loader throws, the entry
+            // stays at the head and the next call tries it again.
+            last_loaded = l_textures.remove( 0 );
          
-      } else if ( l_meshs.size    () != 0 ) {
-         stream = open              ( l_meshs.get( 0    ).getSource()    );
-         a_loader.loadMesh          ( l_meshs.get( 0    ), stream        );
-         last_loaded = l_meshs.remove( 0 );
+         } else if ( l_meshs.size    () != 0 ) {
+            stream = open              ( l_meshs.get( 0    ).getSource()    );
+            a_loader.loadMesh          ( l_meshs.get( 0    ), stream        );
+            last_loaded = l_meshs.remove( 0 );
          
-      } else if ( l_objects.size () != 0 ) {
-         stream = open              ( l_objects.get( 0  ).getSource()    );
-         a_loader.loadObject        ( l_objects.get( 0  ), stream        );
-         last_loaded = l_objects.remove( 0 );
+         } else if ( l_objects.size () != 0 ) {
+            stream = open              ( l_objects.get( 0  ).getSource()    );
+            a_loader.loadObject        ( l_objects.get( 0  ), stream        );
+            last_loaded = l_objects.remove( 0 );
          
-      } else if ( l_images.size  () != 0 ) {
-         stream = open              ( l_images.get( 0   ).getSource()    );
-         a_loader.loadImage         ( l_images.get( 0   ), stream        );
-         last_loaded = l_images.remove( 0 );
+         } else if ( l_images.size  () != 0 ) {
+            stream = open              ( l_images.get( 0   ).getSource()    );
+            a_loader.loadImage         ( l_images.get( 0   ), stream        );
+            last_loaded = l_images.remove( 0 );
          
-      }
-      
-      if (stream != null) {
-         try { 
-            stream.close(); 
-         } catch (Exception ex) {  }
+         }
+      } finally {
+         if (stream != null) {
+            try { 
+               stream.close(); 
+            } catch (Exception ex) {  }
+         }
       }
    }
    
@@ -172,8 +175,8 @@ public final class MediaStore {
                      tex.       setName        ( a_name                  );
                      tex.       setSource      ( a_path                  );
 
-      try {
-         a_loader.loadTexture  ( tex,  open ( a_path )     );
+      try ( InputStream stream = open ( a_path ) ) {
+         a_loader.loadTexture  ( tex,  stream     );
       } catch (Exception ex) {
          JOptionPane.showMessageDialog( null, "couldn't load image '" + a_path + "', " + System.getProperty( "user.dir" ) ); 
       }
@@ -194,7 +197,9 @@ public final class MediaStore {
                   mesh.       setName        ( a_name                  );
                   mesh.       setSource      ( a_path                  );
       
-      a_loader.      loadMesh  ( mesh, open ( a_path )  );                  
+      try ( InputStream stream = open ( a_path ) ) {
+         a_loader.   loadMesh  ( mesh, stream  );
+      } catch (IOException ex) { } // from close
       meshs.put   ( mesh.getName(), mesh            );   
    }
    
@@ -208,7 +213,9 @@ public final class MediaStore {
                            image.       setName        ( a_name                  );
                            image.       setSource      ( a_path                  );
       
-            a_loader.      loadImage  ( image, open ( a_path )  );                  
+      try ( InputStream stream = open ( a_path ) ) {
+            a_loader.      loadImage  ( image, stream  );
+      } catch (IOException ex) { } // from close
       images.put     ( a_name, image            );   
    }
    
