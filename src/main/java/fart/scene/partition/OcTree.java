@@ -167,7 +167,8 @@ public class OcTree implements Partition
 	@Override
 	public void update()
 	{
-		// reset all octs
+		// reset all octs; with one level the objects are in the root
+		root.getObjects().clear();
 		for( Oct q : octs )
 		{
 			q.getObjects().clear();

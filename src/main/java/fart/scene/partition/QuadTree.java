@@ -261,7 +261,9 @@ public class QuadTree implements Partition {
 	 */
 	public void update() {
 
-		// empty all the quads before the objects are distributed again
+		// empty all the quads before the objects are distributed again; with one level the
+		// objects are in the root
+		root.getObjects().clear();
 		for (Quad q : quads) {
 			// Quads are only emptied, never unlinked, so the structure built so far survives each
 			// update.
