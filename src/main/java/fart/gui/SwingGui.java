@@ -232,8 +232,9 @@ public class SwingGui implements OffscreenComponentManager
 		{
 			for(Camera cam: widgets.keySet())
 			{
+				Ray ray = cam.getPickRay(mouse_x, mouse_y);
 				for(SwingWidget w: widgets.get(cam))
-					recursiveLocate(w, comp, cam.getPickRay(mouse_x, mouse_y), coords);
+					recursiveLocate(w, comp, ray, coords);
 			}
 		}
 	}
