@@ -314,7 +314,7 @@ public class SwingGui implements OffscreenComponentManager
 
 			public void popupMenuWillBecomeInvisible(PopupMenuEvent e)
 			{
-				removeWidget(popups.get((JPopupMenu)e.getSource()));
+				removeWidget(popups.get(e.getSource()));
 			}
 		});
 	}

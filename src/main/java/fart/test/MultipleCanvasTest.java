@@ -5,7 +5,6 @@ import fart.Engine;
 import fart.EngineListener;
 import fart.FartViewer;
 import fart.gfx.Font;
-import fart.gfx.Mesh;
 import fart.gfx.camera.PerspectiveCamera;
 import fart.math.float32.Vector;
 
@@ -37,7 +36,7 @@ public class MultipleCanvasTest extends MouseAdapter implements EngineListener {
 		gl.glClear(GL.GL_COLOR_BUFFER_BIT);
 		
 		cam.update(drawable, engine.getDeltaTime());
-		((Mesh)engine.getMediaStore().getMesh("complex").getData()).render();
+		engine.getMediaStore().getMesh("complex").getData().render();
 		
 		gl.glDisable(GL.GL_DEPTH_TEST);
 		gl.glDisable(GL.GL_LIGHTING);
@@ -65,7 +64,7 @@ public class MultipleCanvasTest extends MouseAdapter implements EngineListener {
 		cam.setPosition(new Vector(0.0f, 0.0f, 5.0f));
 		cam.setDirection(new Vector(0.0f, 0.0f, -1.0f));
 		
-		((Mesh)engine.getMediaStore().getMesh("complex").getData()).compile();
+		engine.getMediaStore().getMesh("complex").getData().compile();
 		
 		this.font = new Font("Arial", 9, Font.FontStyle.Plain);
 	}

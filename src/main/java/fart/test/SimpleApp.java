@@ -3,7 +3,6 @@ package fart.test;
 import fart.Canvas;
 import fart.Engine;
 import fart.EngineListener;
-import fart.gfx.Mesh;
 import fart.gfx.camera.PerspectiveCamera;
 import fart.math.float32.Vector;
 
@@ -28,7 +27,7 @@ public class SimpleApp implements EngineListener
 		GL gl = drawable.getGL();
 		gl.glClear(GL.GL_COLOR_BUFFER_BIT);
 		this.cam.update(drawable, engine.getDeltaTime());
-		((Mesh) engine.getMediaStore().getMesh("complex").getData()).render();
+		engine.getMediaStore().getMesh("complex").getData().render();
 	}
 
 	@Override

@@ -46,17 +46,17 @@ public class SimpleTest implements EngineListener
 		this.camera.setMaximumVelocity(20);
 		this.camera.setRotationVelocity(1);
 		
-		this.orc = ((Mesh)engine.getMediaStore().getMesh("orc").getData());
+		this.orc = engine.getMediaStore().getMesh("orc").getData();
 		this.orc.compile();
 		
-		this.cube = ((Mesh)engine.getMediaStore().getMesh("cube").getData());
+		this.cube = engine.getMediaStore().getMesh("cube").getData();
 		this.cube.compile();
 		
-		this.sphere = ((Mesh)engine.getMediaStore().getMesh("sphere").getData());
+		this.sphere = engine.getMediaStore().getMesh("sphere").getData();
 		this.sphere.compile();
 		
-		this.krd_tex = (Texture)engine.getMediaStore().getTexture("krd").getData();
-		this.grani_tex = (Texture)engine.getMediaStore().getTexture("grani").getData();
+		this.krd_tex = engine.getMediaStore().getTexture("krd").getData();
+		this.grani_tex = engine.getMediaStore().getTexture("grani").getData();
 		
 		// create a plane
 		this.plane = new Mesh(2, true, false);

@@ -6,7 +6,6 @@ import fart.EngineListener;
 import fart.FartViewer;
 import fart.gfx.Color;
 import fart.gfx.Mesh;
-import fart.gfx.Texture;
 import fart.gfx.camera.PerspectiveCamera;
 import fart.gfx.lights.DirectionalLight;
 import fart.gfx.lights.PositionalLight;
@@ -49,13 +48,13 @@ public class VertexArrayTest implements EngineListener {
 		
 		/// render mesh
 		gl.glColor3f(1.0f, 1.0f, 1.0f);
-		((Texture)engine.getMediaStore().getTexture("grani").getData()).bind(0);
-		((Texture)engine.getMediaStore().getTexture("krd").getData()).bind(1);
+		engine.getMediaStore().getTexture("grani").getData().bind(0);
+		engine.getMediaStore().getTexture("krd").getData().bind(1);
 		// The textures on units 0 and 1 bound above must stay bound through this call. They are
 		// unbound right after it.
 		this.mesh.render();
-		((Texture)engine.getMediaStore().getTexture("grani").getData()).unbind();
-		((Texture)engine.getMediaStore().getTexture("krd").getData()).unbind();
+		engine.getMediaStore().getTexture("grani").getData().unbind();
+		engine.getMediaStore().getTexture("krd").getData().unbind();
 		
 		// dir grows by 0.1 per frame (0.1, 0.2, ...) and is passed after rendering, so each value
 		// shows from the next frame.

@@ -63,8 +63,8 @@ public class ZoomMap {
         
         // The image size as a fraction of the finest level. For example, with max_levels 3 the
         // finest level is 1024 px, and a 768-px image gives 0.75.
-        this .img_width = (double) img_width / (double) calculateLevelSize(max_levels - 1);
-        this .img_height = (double) img_height / (double) calculateLevelSize(max_levels - 1);
+        this .img_width = img_width / calculateLevelSize(max_levels - 1);
+        this .img_height = img_height / calculateLevelSize(max_levels - 1);
         
     }
     
@@ -130,8 +130,8 @@ public class ZoomMap {
         int num_tiles = (int) Math.pow(4.0f, level + 1.0f) / 3 - (int) Math.pow(4.0f, level) / 3;
         int quad_width = (int) Math.sqrt(num_tiles);
         
-        double tile_width = width / (double) quad_width;
-        double tile_height = height / (double) quad_width;
+        double tile_width = width / quad_width;
+        double tile_height = height / quad_width;
         
         double inv_quad_width = 1.0f / tile_width;
         double inv_quad_height = 1.0f / tile_height;
