@@ -160,7 +160,6 @@ public final class Engine implements Runnable, GLEventListener, MediaLoader {
       active = true;
                    
       while( active ) {
-         float dt = 0;
          long  start = System.nanoTime();
          
          for(int i = 0; i < canvas.size(); i ++ ) {
@@ -169,8 +168,7 @@ public final class Engine implements Runnable, GLEventListener, MediaLoader {
          
          // Nanoseconds to seconds: 16,666,667 ns gives about 0.0167 s. This is the time for one
          // full pass over all canvases.
-         dt = (System.nanoTime()-start)/1000000000f;
-         this.delta_time = dt;
+         this.delta_time = (System.nanoTime()-start)/1000000000f;
          frames ++;
                   
          // Once more than a second has passed, avg_fps takes the number of passes in that window;
@@ -233,16 +231,11 @@ public final class Engine implements Runnable, GLEventListener, MediaLoader {
     */
    @Override
    public void loadTexture ( Media<Texture> a_mem, InputStream a_stream ) {
-      Texture tex     = null;
-      tex             = Texture.loadTexture ( a_stream                    );
-      
-      a_mem.setData  ( tex                   );
+      a_mem.setData  ( Texture.loadTexture ( a_stream ) );
    }
    @Override
    public void loadMesh ( Media<Mesh> a_mem, InputStream a_stream ) {
-      Mesh m          = null;
-      m               = Mesh.loadFromObj      ( a_stream                       );
-      a_mem.setData  ( m                   );
+      a_mem.setData  ( Mesh.loadFromObj ( a_stream ) );
    }
    
    @Override

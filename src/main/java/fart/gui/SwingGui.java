@@ -282,12 +282,10 @@ public class SwingGui implements OffscreenComponentManager
 			if(!widgets.containsKey(cam))
 				return;
 			
-			int i = 0;
 			for(SwingWidget w: widgets.get(cam))
 			{
 				if(w.getComponent().getComponent().isVisible())
 				{
-					i++;
 					w.render();
 				}
 			}
