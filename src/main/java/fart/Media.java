@@ -15,9 +15,9 @@ public final class Media <T> {
       Object
    }
    
-   private String final_name = null;   // name of media as specified in engine xml media list file
-   private String final_src  = null;   // source of media data
-   private T      final_data = null;   // the media data
+   private String name       = null;   // name of media as specified in engine xml media list file
+   private String source     = null;   // source of media data
+   private T      data       = null;   // the media data
    private Type      type    = null;
    
    
@@ -26,26 +26,26 @@ public final class Media <T> {
    /**
     * The setters are package-private, so only this package fills entries.
     */
-   public   final String  getName        ( )                      { return final_name; }
-   final    void    setName        ( String a_nam)          { final_name = a_nam; }
+   public   final String  getName        ( )                      { return name; }
+   final    void    setName        ( String a_nam)          { name = a_nam; }
    
    public   final Type    getType        ( )                      { return type;       }
    final    void    setType        ( Type type)             { this.type = type;  }
    
-   public   final String  getSource      ( )                      { return final_src;  }
-   final    void    setSource      ( String a_src)          { final_src = a_src; }
+   public   final String  getSource      ( )                      { return source;  }
+   final    void    setSource      ( String a_src)          { source = a_src; }
    
-   public   final T       getData        ( )                      { return final_data; }
-   final    void    setData        ( T a_src)               { final_data = a_src;}
+   public   final T       getData        ( )                      { return data; }
+   final    void    setData        ( T a_data)              { data = a_data;}
    
    /**
     * Only name, source and type are required here. A loader fills in the data later.
     */
-   public   final boolean isValid        ( )                      {return final_name != null && final_src != null && this.type != null; }
+   public   final boolean isValid        ( )                      {return name != null && source != null && this.type != null; }
    /**
     * Loaded means the data is non-null, so a load that yields null leaves this false.
     */
-   public   final boolean isLoaded       ( )                      { return final_data != null; }
+   public   final boolean isLoaded       ( )                      { return data != null; }
    
    @Override
    public   final String  toString       ( )                      {
@@ -55,17 +55,17 @@ public final class Media <T> {
       l_res += type == null ? "? " : type.toString() + " ";
       
       l_res += "name=";
-      if (final_name == null) {
+      if (name == null) {
          l_res += "? ";
       } else {
-         l_res += final_name + " ";
+         l_res += name + " ";
       }
 
       l_res += "source=";
-      if (final_src == null) {
+      if (source == null) {
          l_res += "?";
       } else {
-         l_res += final_src;
+         l_res += source;
       }  
       
       return l_res.trim();
