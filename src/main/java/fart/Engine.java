@@ -25,7 +25,7 @@ import javax.xml.parsers.SAXParserFactory;
 public final class Engine implements Runnable, GLEventListener, MediaLoader {
 
    private final MediaStore        store;
-   private final List < Canvas >   canvas;
+   private final List < Canvas >   canvases;
    private volatile boolean        active         = false;
    private final MediaLoader       loader;
    private       double            delta_time     = 0;
@@ -39,7 +39,7 @@ public final class Engine implements Runnable, GLEventListener, MediaLoader {
     */
    public                  Engine ( URL a_base, MediaLoader loader ){
       super();
-      canvas        = new CopyOnWriteArrayList< Canvas >();
+      canvases      = new CopyOnWriteArrayList< Canvas >();
       store         = new MediaStore ( true, a_base );
       
       if (loader == null) {
@@ -54,7 +54,7 @@ public final class Engine implements Runnable, GLEventListener, MediaLoader {
     */
    public                  Engine ( MediaLoader loader ){
       super();
-      canvas        = new CopyOnWriteArrayList< Canvas >();
+      canvases      = new CopyOnWriteArrayList< Canvas >();
       store         = new MediaStore ( false, null );
       
       if (loader == null) {
@@ -75,10 +75,10 @@ public final class Engine implements Runnable, GLEventListener, MediaLoader {
    ) {
       Canvas c = null;
       
-      if (canvas.size() == 0) {
+      if (canvases.size() == 0) {
          c  = new Canvas ( caps, listener );
       } else {
-         c  = new Canvas ( caps, canvas.get( 0 ).getContext(), listener );  
+         c  = new Canvas ( caps, canvases.get( 0 ).getContext(), listener );  
       }
       
       c.setSize            ( container.getSize())                              ;
@@ -86,7 +86,7 @@ public final class Engine implements Runnable, GLEventListener, MediaLoader {
       container.setLayout  ( new BorderLayout()  )                             ;
       container.add        ( c, BorderLayout.CENTER )                          ;  
                 
-      canvas.add           ( c )                                               ;
+      canvases.add         ( c )                                               ;
       // Registering the engine routes each canvas's repaint through display(GLAutoDrawable) to
       // that canvas's own listener.
       c.addGLEventListener ( this )                                            ;
@@ -150,7 +150,7 @@ public final class Engine implements Runnable, GLEventListener, MediaLoader {
    public synchronized void stop  (                               ) { 
       active = false;
       
-      for( Canvas c : canvas) {
+      for( Canvas c : canvases) {
          c.getListener().closing();
       }
    }
@@ -162,8 +162,8 @@ public final class Engine implements Runnable, GLEventListener, MediaLoader {
       while( active ) {
          long  start = System.nanoTime();
          
-         for(int i = 0; i < canvas.size(); i ++ ) {
-            canvas.get( i ).display();
+         for(int i = 0; i < canvases.size(); i ++ ) {
+            canvases.get( i ).display();
          }
          
          // Nanoseconds to seconds: 16,666,667 ns gives about 0.0167 s. This is the time for one
@@ -189,7 +189,7 @@ public final class Engine implements Runnable, GLEventListener, MediaLoader {
    public void display       ( GLAutoDrawable drawable ) {
       Canvas cv   = null;
       
-      for( Canvas c : canvas) {
+      for( Canvas c : canvases) {
          if (c.getGLCanvas() == drawable) {
             cv = c;
             break;
@@ -199,7 +199,7 @@ public final class Engine implements Runnable, GLEventListener, MediaLoader {
       // Only the first canvas loads, and only on even frame counts, so one item loads per two
       // passes. Meanwhile every canvas shows its loading screen.
       if (  store.allLoaded() == false ) {
-         if (frames % 2 == 0 && cv == canvas.get( 0 )) {
+         if (frames % 2 == 0 && cv == canvases.get( 0 )) {
             store.loadNext ( loader );
          }
          cv.getListener ().displayLoading( this, cv );
