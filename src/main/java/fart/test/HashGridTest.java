@@ -422,41 +422,41 @@ public class HashGridTest implements EngineListener, KeyListener {
 	 * Methods to implement key-listening
 	 */
 	@Override
-	public void keyPressed(KeyEvent arg0) {
+	public void keyPressed(KeyEvent e) {
 
 	}
 
 	@Override
-	public void keyReleased(KeyEvent arg0) {
+	public void keyReleased(KeyEvent e) {
 
 	}
 
 	@Override
-	public void keyTyped(KeyEvent arg0) {
-		if (arg0.getKeyChar() == '1')
+	public void keyTyped(KeyEvent e) {
+		if (e.getKeyChar() == '1')
 			render = !render;
 
-		if (arg0.getKeyChar() == '4')
+		if (e.getKeyChar() == '4')
 			grid_update = !grid_update;
 
-		if (arg0.getKeyChar() == '2')
+		if (e.getKeyChar() == '2')
 			update = !update;
 
-		if (arg0.getKeyChar() == '3')
+		if (e.getKeyChar() == '3')
 			grid_render = !grid_render;
 
-		if (arg0.getKeyChar() == '+')
+		if (e.getKeyChar() == '+')
 			addObjects(50);
 
-		if (arg0.getKeyChar() == '-')
+		if (e.getKeyChar() == '-')
 			removeObjects(50);
 
 		// n halves the cell size down to a floor of 2. m doubles it up to the world width, so 64
 		// doubles up to 1024 and then caps at 2000.
-		if (arg0.getKeyChar() == 'n')
+		if (e.getKeyChar() == 'n')
 			grid.setCellSize(Math.max(grid.getCellSize() / 2f, 2f));
 
-		if (arg0.getKeyChar() == 'm')
+		if (e.getKeyChar() == 'm')
 			grid.setCellSize(Math.min(grid.getCellSize() * 2f, w_width));
 	}
 

@@ -322,27 +322,27 @@ public class HashVolumeTest implements EngineListener, KeyListener {
 	}
 
 	@Override
-	public void keyPressed(KeyEvent arg0) {
+	public void keyPressed(KeyEvent e) {
 			
 	}
 
 	@Override
-	public void keyReleased(KeyEvent arg0) {
+	public void keyReleased(KeyEvent e) {
 
 	}
 
 	@Override
-	public void keyTyped(KeyEvent arg0) {
-		if(arg0.getKeyChar() == '1') render = !render;
-		if(arg0.getKeyChar() == '4') grid_update = !grid_update;
-		if(arg0.getKeyChar() == '2') update = !update;
-		if(arg0.getKeyChar() == '3') grid_render = !grid_render;
-		if(arg0.getKeyChar() == '+') addObjects(50);
-		if(arg0.getKeyChar() == '-') removeObjects(50);
+	public void keyTyped(KeyEvent e) {
+		if(e.getKeyChar() == '1') render = !render;
+		if(e.getKeyChar() == '4') grid_update = !grid_update;
+		if(e.getKeyChar() == '2') update = !update;
+		if(e.getKeyChar() == '3') grid_render = !grid_render;
+		if(e.getKeyChar() == '+') addObjects(50);
+		if(e.getKeyChar() == '-') removeObjects(50);
 		// 'n' halves the cell size down to at least 2. 'm' doubles it up to at most w_width, so
 		// 512 becomes 1000 and not 1024.
-		if(arg0.getKeyChar() == 'n') volume.setCellSize(Math.max(volume.getCellSize() / 2, 2.0f));
-		if(arg0.getKeyChar() == 'm') volume.setCellSize(Math.min(volume.getCellSize() * 2, w_width));
+		if(e.getKeyChar() == 'n') volume.setCellSize(Math.max(volume.getCellSize() / 2, 2.0f));
+		if(e.getKeyChar() == 'm') volume.setCellSize(Math.min(volume.getCellSize() * 2, w_width));
 	}
 	
 }

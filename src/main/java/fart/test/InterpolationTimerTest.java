@@ -30,9 +30,9 @@ public class InterpolationTimerTest {
 		
 		InterpolationTimer timer = new InterpolationTimer(intp, new InterpolationListener() {
 			@Override
-			public void interpolate(double alpha, double time, double time_inv) {
-				System.out.println("alpha: " + alpha + " | elapsed: " + time + " secs");
-				Point2D p = intp.interpolatePoint(time_inv);
+			public void interpolate(double alpha, double elapsed_time, double t) {
+				System.out.println("alpha: " + alpha + " | elapsed: " + elapsed_time + " secs");
+				Point2D p = intp.interpolatePoint(t);
 				// Spline points lie in the unit square and are scaled by 512 to image pixels.
 				g.drawOval((int)(p.getX() * 512), (int)(p.getY() * 512), 2, 2);
 			}						

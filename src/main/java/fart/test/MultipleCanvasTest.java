@@ -70,10 +70,10 @@ public class MultipleCanvasTest extends MouseAdapter implements EngineListener {
 	}
 
 	@Override
-	public void mouseClicked(MouseEvent arg0) {
+	public void mouseClicked(MouseEvent e) {
 		// A middle click creates the canvas on the event thread. A right click creates it from a
 		// new thread.
-		if(arg0.getButton() == MouseEvent.BUTTON2) {
+		if(e.getButton() == MouseEvent.BUTTON2) {
 			JDialog dialog = new JDialog();
 			// DISPOSE_ON_CLOSE closes only that dialog and leaves the application running.
 			dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
@@ -82,7 +82,7 @@ public class MultipleCanvasTest extends MouseAdapter implements EngineListener {
 			engine.newCanvas(dialog.getContentPane(), new SimpleApp());
 		}
 				
-		if(arg0.getButton() == MouseEvent.BUTTON3) {
+		if(e.getButton() == MouseEvent.BUTTON3) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

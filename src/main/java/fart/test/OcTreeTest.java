@@ -55,8 +55,8 @@ public class OcTreeTest implements EngineListener, KeyListener {
     protected TimerMap timers = new TimerMap();
 
     protected boolean render = true;
-    protected boolean qt_update = true;
-    protected boolean qt_render = true;
+    protected boolean octree_update = true;
+    protected boolean octree_render = true;
     protected boolean update = true;
 
 	@Override
@@ -199,7 +199,7 @@ public class OcTreeTest implements EngineListener, KeyListener {
 		// The octree update runs after all objects have moved. With it off, the octs keep
 		// describing older positions.
 		timers.startTimer("qt update");
-		if(qt_update)
+		if(octree_update)
 			octree.update();
 		timers.stopTimer("qt update");
 	}
@@ -245,7 +245,7 @@ public class OcTreeTest implements EngineListener, KeyListener {
 	    gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
         gl.glEnable(GL.GL_BLEND);
         
-	    if(qt_render) {
+	    if(octree_render) {
 		    for(Oct q: octree.getOcts()) {
 		    	// Only octs that hold objects are drawn.
 		    	if(q.getObjects().size() != 0) {
@@ -278,8 +278,8 @@ public class OcTreeTest implements EngineListener, KeyListener {
 				"\n" +
 				"press '1' to toggle rendering (" + (render) + ")\n" +
 				"press '2' to toggle object updating (" +  update + ")\n" +
-				"press '3' to toggle ocdtree rendering (" +  qt_render + ")\n" +
-				"press '4' to toggle octree updating (" + qt_update + ")\n" +
+				"press '3' to toggle ocdtree rendering (" +  octree_render + ")\n" +
+				"press '4' to toggle octree updating (" + octree_update + ")\n" +
 				"press '+/-' to add/remove objects\n" +
 				"press 'n/m' to decrease/increase the octree levels\n\n" +
 				"object render: " + (timers.getAverageElapsedSeconds("object render") * 1000) + "msecs\n" +
@@ -339,10 +339,10 @@ public class OcTreeTest implements EngineListener, KeyListener {
 			update = !update;
 		
 		if(e.getKeyChar() == '4')
-			qt_update = !qt_update;
+			octree_update = !octree_update;
 		
 		if(e.getKeyChar() == '3')
-			qt_render = !qt_render;
+			octree_render = !octree_render;
 		
 		if(e.getKeyChar() == '+')
 			addObjects(50);

@@ -138,13 +138,13 @@ public class PickTest extends EngineAdapter implements KeyListener {
      * While button 1 is held, this sets or clears the picked flag on every object and returns the
      * hit count. Otherwise the flags stay as they were and 0 is returned.
      */
-    public int pickObjects(Canvas engine) {
+    public int pickObjects(Canvas drawable) {
     	int picked_objects = 0;
     	
     	// pick all objects hit by the ray under the mouse cursor, up to the far plane
-    	if(engine.isMouseButtonPressed(1)) { // MouseEvent.BUTTON1
+    	if(drawable.isMouseButtonPressed(1)) { // MouseEvent.BUTTON1
 			long start = System.nanoTime();
-			pick_ray = camera.getPickRay(engine.getMousePosition().x, engine.getMousePosition().y);
+			pick_ray = camera.getPickRay(drawable.getMousePosition().x, drawable.getMousePosition().y);
 			// Scaling the direction by the far plane makes getEndPoint(1) reach the far plane when
 			// the ray is drawn.
 			pick_ray.getDirection().mul(camera.getFar());
