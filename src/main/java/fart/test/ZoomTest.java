@@ -193,7 +193,7 @@ public class ZoomTest extends EngineAdapter
 				"world pos: " + w_x + ":" + w_y + "\n" +
 				"map pos: " + map_ms.getWorldToPixelMapX(w_x) + ":" + map_ms.getWorldToPixelMapY(w_y) + "\n" +
 				"normal map pos: " + map_ms.getWorldToNormalMapX(w_x) + ":" + map_ms.getWorldToNormalMapY(w_y) + "\n" +
-				"long/lat pos: " + map_ms.getLongitudeMeractor(w_x) + ":" + map_ms.getLatitudeMercator(w_y) + "\n" +
+				"long/lat pos: " + map_ms.getLongitudeMercator(w_x) + ":" + map_ms.getLatitudeMercator(w_y) + "\n" +
 				"total maps: " + (maps.length + 1) + "\n" +
 				"visible maps: " + visible_maps + "\n\n" +
 				"visible tiles big map" + map_ms.getTiles().size() + "\n" +

@@ -311,7 +311,7 @@ public class ZoomMap {
     /**
      * Normalised x from 0 to 1 maps linearly to -180 to 180 degrees.
      */
-    public double getLongitudeMeractor(double world_x) {
+    public double getLongitudeMercator(double world_x) {
         return Math.toDegrees((getWorldToNormalMapX(world_x)-0.5) *2.0 * Math.PI);
     }
     
