@@ -29,7 +29,7 @@ public class SwingGui implements OffscreenComponentManager
 		final Point widget_point = new Point();
 		SwingWidget widget = null;
 		
-		public void set(SwingWidget widget, Vector hitpoint, Point widget_point)
+		public void set(SwingWidget widget, Vector hit_point, Point widget_point)
 		{
 			this.widget = widget;
 			this.hit_point.set(hit_point);

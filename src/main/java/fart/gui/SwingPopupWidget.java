@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
 public class SwingPopupWidget extends SwingWidget
 {
 	protected OffscreenPanel panel = null;	
-	protected Point d = new Point();
+	protected Point offset = new Point();
 	
 	protected SwingPopupWidget(OffscreenComponent comp, OffscreenPanel panel)
 	{
@@ -53,19 +53,19 @@ public class SwingPopupWidget extends SwingWidget
 			// that.
 			Point p = comp.getComponent().getLocationOnScreen();
 			Point p2 = ((JPopupMenu)comp.getComponent()).getInvoker().getLocationOnScreen();
-			// d is the screen offset from the invoker widget's center to the popup's center. Popup
+			// offset runs on screen from the invoker widget's center to the popup's center. Popup
 			// at (100,200), 80x40 gives center (140,220); invoker at (90,150), 100x20 gives center
-			// (140,160); d = (0,60).
+			// (140,160); offset = (0,60).
 			p.x += width / 2;
 			p.y += height / 2;
 			p2.x += (int)getParent().getLocalWidth() / 2;
 			p2.y += (int)getParent().getLocalHeight() / 2;
 			
-			d = new Point(p.x - p2.x, p.y - p2.y);
+			offset = new Point(p.x - p2.x, p.y - p2.y);
 			SwingUtilities.convertPointFromScreen(p, ((JPopupMenu)comp.getComponent()).getInvoker());
 			// y is negated because screen y grows downward. z = 1 places the popup in front of its
 			// parent.
-			setLocalPosition(d.x, -d.y, 1);
+			setLocalPosition(offset.x, -offset.y, 1);
 			setLocalDimensions(width, height, 0);
 			update();
 		}

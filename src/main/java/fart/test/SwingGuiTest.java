@@ -52,7 +52,7 @@ public class SwingGuiTest implements EngineListener {
 	 * Holds the combo box widget. It is set only at the end of init and is rotated in every
 	 * display call, so init must run before the first display.
 	 */
-	SwingWidget w = null;
+	SwingWidget combo_widget = null;
 
 	@Override
 	public void closing() {}
@@ -77,8 +77,8 @@ public class SwingGuiTest implements EngineListener {
 
 		// The step is a fixed 0.3 per frame on both axes and does not depend on delta time, so the
 		// spin speed follows the frame rate.
-		w.setLocalRotationY(w.getLocalRotationY() + 0.3f);
-		w.setLocalRotationX(w.getLocalRotationX() + 0.3f);
+		combo_widget.setLocalRotationY(combo_widget.getLocalRotationY() + 0.3f);
+		combo_widget.setLocalRotationX(combo_widget.getLocalRotationX() + 0.3f);
 
 		gui.render(cam);
 
@@ -215,7 +215,6 @@ public class SwingGuiTest implements EngineListener {
 			scr.add(txt);
 			scr.setViewportView(txt);
 			scr.setSize(100, 100);
-			// This local w shadows the field, so the field keeps pointing at the combo box.
 			SwingWidget w = gui.addWidget(scr, cam);
 			w.setScenePosition(new Vector((float)Math.random() * 1000 - (float)Math.random() * 500, (float)Math.random() * 1000 - (float)Math.random() * 500, -200 - (float)Math.random() * 1000));
 			widgets.add(w);
@@ -241,8 +240,8 @@ public class SwingGuiTest implements EngineListener {
 		gui.addWidget(slider, cam).setScenePosition(0, -150, 10);
 		gui.addWidget(spinner, cam).setScenePosition(-200, -200, 0);
 		gui.addWidget(splitpane, cam).setScenePosition(200, -200, 0);
-		w = gui.addWidget(cbox, cam);
-		w.setScenePosition(-200, 100, 20);
+		combo_widget = gui.addWidget(cbox, cam);
+		combo_widget.setScenePosition(-200, 100, 20);
 
 		// Depth testing makes widgets at different z hide one another by depth rather than by
 		// drawing order.
