@@ -212,13 +212,13 @@ public final class Engine implements Runnable, GLEventListener, MediaLoader {
    }
    
    @Override
-   public void displayChanged(GLAutoDrawable drawable, boolean arg1, boolean arg2) { }
+   public void displayChanged(GLAutoDrawable drawable, boolean mode_changed, boolean device_changed) { }
 
    @Override
    public void init(GLAutoDrawable drawable) {  }
 
    @Override
-   public void reshape(GLAutoDrawable drawable, int arg1, int arg2, int arg3, int arg4) { }
+   public void reshape(GLAutoDrawable drawable, int x, int y, int width, int height) { }
    
    public synchronized float         getAverageFps           ( ){ return avg_fps;                  }
    public synchronized float         getDeltaTime            ( ){ return (float)delta_time;        }
