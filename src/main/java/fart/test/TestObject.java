@@ -8,14 +8,12 @@ import javax.media.opengl.GL;
 import javax.media.opengl.GLContext;
 
 /**
+ * Scene object that draws one mesh with its scene transform and can also outline its scene
+ * bounds.
  * \ingroup Tests
  */
 public class TestObject extends SceneObject {
 
-	/**
-	 * Scene object that draws one mesh with its scene transform and can also outline its scene
-	 * bounds.
-	 */
 	private static final long serialVersionUID = 5521819701811157609L;
 
 	private Mesh mesh = null;
