@@ -26,7 +26,7 @@ import java.util.List;
 import javax.media.opengl.GL;
 
 /**
- * Stress scene for HashVolume: moving objects are kept in a hash grid with 64-unit cells, and a
+ * Stress scene for HashVolume: moving objects are kept in a hash volume with 64-unit cells, and a
  * key toggles each stage. Each stage is timed so the cost of the grid can be read against the cost
  * of the objects.
  */
