@@ -30,12 +30,11 @@ public final class Bounds implements Serializable
 	}
 
 	/**
-	 * Recomputes center and dimensions after min or max were written directly.
+	 * For callers that wrote min or max directly. Center and dimensions are computed by their
+	 * getters, so nothing is left to recompute.
 	 */
 	public Bounds update()
 	{
-		getCenter();
-		getDimensions();
 		return this;
 	}
 
@@ -47,14 +46,14 @@ public final class Bounds implements Serializable
 	{
 		min.set( Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY );
 		max.set( Float.NEGATIVE_INFINITY, Float.NEGATIVE_INFINITY, Float.NEGATIVE_INFINITY );
-		return update();
+		return this;
 	}
 
 	public Bounds set( Vector min, Vector max )
 	{
 		this.min.set( min );
 		this.max.set( max );
-		return update();
+		return this;
 	}
 
 	/**
@@ -79,6 +78,6 @@ public final class Bounds implements Serializable
 			tmp.set( ( i & 1 ) == 0 ? x0 : x1, ( i & 2 ) == 0 ? y0 : y1, ( i & 4 ) == 0 ? z0 : z1 ).mul( m );
 			ext( tmp.getX(), tmp.getY(), tmp.getZ() );
 		}
-		return update();
+		return this;
 	}
 }
